@@ -1,0 +1,222 @@
+package zennetro.windatopener.other
+
+import android.content.Context
+import android.net.Uri
+import android.widget.Toast
+import androidx.documentfile.provider.DocumentFile
+import com.rtfparserkit.converter.text.StringTextConverter
+import com.rtfparserkit.parser.RtfStreamSource
+import zennetro.windatopener.R
+import zennetro.windatopener.utils.MessageModel
+import zennetro.windatopener.utils.log
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import net.freeutils.tnef.Message
+import net.freeutils.tnef.TNEF
+import net.freeutils.tnef.TNEFInputStream
+import org.apache.poi.hmef.extractor.HMEFContentsExtractor
+
+class FileExtractor(private val activity: Context) {
+    /**
+     * Falls back to internal storage when external storage is unavailable. getFolderForExtraction
+     * picks its root the same way, so copies and extraction folders share one root.
+     */
+    private val tmpFolder: File = activity.getExternalFilesDir(null) ?: activity.filesDir
+
+    fun copyAndExtractDocument(uri: Uri, scope: CoroutineScope, onExtractionResult: (MessageModel?) -> Unit): Job =
+        scope.launch(Dispatchers.Main) {
+            val file = DocumentFile.fromSingleUri(activity, uri)
+            if (file == null) {
+                Toast.makeText(activity, activity.getString(R.string.error_file_obtain), Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            if (isSupportedFormat(file)) {
+                copyAndExtractImpl(file.name, file.uri, onExtractionResult)
+            } else {
+                Toast.makeText(activity, activity.getString(R.string.not_supp_file_format), Toast.LENGTH_SHORT).show()
+            }
+        }
+
+    fun copyAndExtractContent(uri: Uri, scope: CoroutineScope, onExtractionResult: (MessageModel?) -> Unit): Job =
+        scope.launch(Dispatchers.Main) {
+            copyAndExtractImpl(null, uri, onExtractionResult)
+        }
+
+    private suspend fun copyAndExtractImpl(customFileName: String?, uri: Uri, onExtractionResult: (MessageModel?) -> Unit) {
+        val loadingDialog = LoadingDialog(activity)
+        loadingDialog.show()
+
+        // Reports a failed copy: hides the dialog and passes null to the callback.
+        fun fail() {
+            Toast.makeText(activity, activity.getString(R.string.error_storage), Toast.LENGTH_SHORT).show()
+            log("error storage")
+            loadingDialog.hide()
+            onExtractionResult(null)
+        }
+
+        val winmailPath =
+            withContext(Dispatchers.Default) {
+                return@withContext try {
+                    val inputStream = activity.contentResolver.openInputStream(uri) ?: return@withContext null
+                    // Content URIs carry no name, so one is made from 0..999, e.g. winmail417.dat.
+                    // A repeated number reuses the same file and extraction folder.
+                    val outFile = File(tmpFolder, customFileName ?: WINMAIL_FILENAME_PREFIX + Random.nextInt(1000) + WINMAIL_FILENAME_EXT)
+                    outFile.outputStream().use { output -> inputStream.use { it.copyTo(output) } }
+                    outFile.path
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@withContext null
+                }
+            } ?: return fail()
+
+        val filesFolder = getFolderForExtraction(activity, winmailPath)
+        // getFolderForExtraction has already created the folder, so exists() holds here. A
+        // non-empty folder counts as an earlier extraction and is reused without extracting again.
+        if (filesFolder.exists() && filesFolder.listFiles()?.isNotEmpty() == true) {
+            log("filesFolder exists")
+            loadingDialog.hide()
+            onExtractionResult(generateMessageFromFile(activity, filesFolder))
+            return
+        }
+
+        // Tries the HMEF extractor first and the TNEF library only if it throws.
+        val extractedData = withContext(Dispatchers.Default) {
+            try {
+                log("extracting 1")
+                extract(winmailPath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+
+                try {
+                    log("extracting 2")
+                    val fileData = extractOptional(winmailPath)
+                    // extractOptional always returns a null message, so this rejects the result
+                    // only when no attachments were written.
+                    if (fileData.message == null && File(fileData.filesPath).listFiles().isNullOrEmpty()) {
+                        throw Exception(EMPTY_DATA_EXCEPTION)
+                    }
+
+                    fileData
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    try {
+                        // Deleting the copy and the partial folder keeps the reuse check above
+                        // from treating leftovers as a finished extraction.
+                        File(winmailPath).delete()
+                        getFolderForExtraction(activity, winmailPath).deleteRecursively()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    null
+                }
+            }
+        }
+
+        loadingDialog.hide()
+        onExtractionResult(extractedData)
+    }
+
+    private fun isSupportedFormat(document: DocumentFile): Boolean {
+        // A name without a dot gives an empty extension and is accepted. The match uses contains,
+        // so any extension holding "dat" or "tnef" passes.
+        document.name?.substringAfterLast(".", "")?.run {
+            return contains(DAT_FILE_EXT, true)
+                    || contains(TNEF_FILE_EXT, true)
+                    || isBlank()
+        }
+
+        // A document without a name is treated like one without an extension
+        return true
+    }
+
+    fun extract(winmailPath: String): MessageModel {
+        val extractor = HMEFContentsExtractor(File(winmailPath))
+        val outputDirectory = getFolderForExtraction(activity, winmailPath)
+
+        val messageFilePath = File(outputDirectory, "message" + ".rtf")
+
+        if (!outputDirectory.exists() && !outputDirectory.mkdir()) {
+            throw FileNotFoundException("Output directory ${outputDirectory.name} not found")
+        }
+
+        extractor.extractMessageBody(messageFilePath)
+        extractor.extractAttachments(outputDirectory)
+
+        // The message stays null unless an RTF body was written.
+        val model = MessageModel(File(winmailPath).nameWithoutExtension, null, "")
+        if (messageFilePath.exists()) {
+            val stream = FileInputStream(messageFilePath)
+            val converter = StringTextConverter()
+            converter.convert(RtfStreamSource(stream))
+            model.message = converter.text
+        }
+        model.filesPath = outputDirectory.path
+
+        return model
+    }
+
+    fun extractOptional(winMailPath: String): MessageModel {
+        val file = File(winMailPath)
+        val inputStream = TNEFInputStream(file)
+        val message = Message(inputStream)
+
+        val outDir = getFolderForExtraction(activity, winMailPath)
+        if (!outDir.exists() && !outDir.mkdirs()) {
+            throw FileNotFoundException("Output directory ${outDir.name} not found")
+        }
+        TNEF.extractAttachments(message, outDir.path)
+        inputStream.close()
+        message.close()
+        return MessageModel(file.nameWithoutExtension, null, outDir.path)
+    }
+
+    companion object {
+        const val WINMAIL_FILENAME_PREFIX = "winmail"
+        const val WINMAIL_FILENAME_EXT = ".dat"
+        const val EMPTY_DATA_EXCEPTION = "Data is empty"
+        const val DAT_FILE_EXT = "dat"
+        const val TNEF_FILE_EXT = "tnef"
+
+        /**
+         * The folder is named after the last path segment without its last extension, e.g.
+         * ".../winmail417.dat" gives "winmail417". Calling this creates the folder, and a failed
+         * mkdir is ignored.
+         */
+        fun getFolderForExtraction(context: Context, path: String) =
+            File(
+                context.getExternalFilesDir(null) ?: context.filesDir,
+                path.substringAfterLast("/").substringBeforeLast("."),
+            ).also {
+                if (!it.exists()) {
+                    it.mkdir()
+                }
+            }
+
+        fun generateMessageFromFile(context: Context, file: File) =
+            try {
+                val model = MessageModel(file.nameWithoutExtension, null, "")
+                // The argument is the extraction folder itself. For a folder name without a dot,
+                // this resolves back to that same folder.
+                val filesFolder = getFolderForExtraction(context, file.path)
+                val messageFile = File(filesFolder, "message.rtf")
+                if (messageFile.exists()) {
+                    val stream = FileInputStream(messageFile)
+                    val converter = StringTextConverter()
+                    converter.convert(RtfStreamSource(stream))
+                    model.message = converter.text
+                }
+                model.filesPath = filesFolder.path
+                model
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+    }
+}
