@@ -53,6 +53,7 @@ public final class R {
         public static int TextView01 = 0x7f09000a;
         public static int TextView02 = 0x7f09000b;
         public static int TextViewDate = 0x7f09000c;
+        public static int action_open_storage = 0x7f09003d;
         public static int action_show_only = 0x7f09003e;
         public static int adView = 0x7f090042;
         public static int buttonOpen = 0x7f090054;
@@ -106,6 +107,7 @@ public final class R {
     public static final class string {
         public static int app_name = 0x7f10001c;
         public static int attachments = 0x7f10001e;
+        public static int browse_storage = 0x7f10001f;
         public static int cancel = 0x7f100023;
         public static int close = 0x7f100029;
         public static int dialogMessage = 0x7f10003e;

@@ -52,7 +52,7 @@ class FileManagerFragment : Fragment() {
 
         // A null path means the top level, which lists storage roots instead of a folder.
         if (path != null) {
-            val mutableList = FileUtils.getListFromPath(path!!, SharedHelper(requireContext()).showOnlyDat)
+            val mutableList = FileUtils.getListFromPath(path!!, SharedHelper(requireContext()).showOnlyDat).toMutableList()
             // The "..." back row points at the parent, so a non-null path must have one; the
             // parent of a storage root like "/storage/emulated/0" is "/storage/emulated".
             mutableList.add(0, FileModel("...", File(path!!).parent!!, true, "", true))

@@ -45,12 +45,12 @@ class FolderViewFragment : Fragment() {
             try {
                 // If the folder cannot be listed, the adapter keeps whatever data it already had.
                 File(folderPath).listFiles()?.let {
-                    adapter.setData(it.map { f -> FileContent(f) })
+                    adapter.data = it.map { f -> FileContent(f) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            adapter.setCallback(object : ContentTapCallback {
+            adapter.callback = object : ContentTapCallback {
                 override fun onFileTapped(file: File) {
                     AlertDialog.Builder(requireContext()).apply {
                         val arr: MutableList<String> = resources.getStringArray(R.array.open_variants).toMutableList()
@@ -87,7 +87,7 @@ class FolderViewFragment : Fragment() {
                 }
 
                 override fun copyRequest(text: String) {}
-            })
+            }
         }
     }
     

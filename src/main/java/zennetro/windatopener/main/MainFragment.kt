@@ -69,7 +69,7 @@ class MainFragment : Fragment(R.layout.fragment_main_view) {
 
         // Tied to the view lifecycle, so collection stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            AppClass.consentHelper.isAdsInitFlow().collectLatest {
+            AppClass.consentHelper.isAdsInitFlow.collectLatest {
                 if (it) {
                     requestInterstitial()
                 }
@@ -77,7 +77,7 @@ class MainFragment : Fragment(R.layout.fragment_main_view) {
         }
 
         view.findViewById<FloatingActionButton>(R.id.mainOpenFAB).setOnClickListener {
-            AppClass.setFilePickLaunched(true)
+            AppClass.isFilePickLaunched = true
             openDocumentRequest.launch(arrayOf("application/ms-tnef", "application/octet-stream"))
         }
 
