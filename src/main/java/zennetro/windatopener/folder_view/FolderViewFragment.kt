@@ -88,6 +88,7 @@ class FolderViewFragment : Fragment() {
 
                 override fun copyRequest(text: String) {}
             }
+            this?.recycler?.adapter = adapter
         }
     }
     

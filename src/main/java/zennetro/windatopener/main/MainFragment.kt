@@ -95,8 +95,10 @@ class MainFragment : Fragment(R.layout.fragment_main_view) {
             }
         }
 
-        // Set only when getInstance received a Uri.
+        // Set only when getInstance received a Uri. Taken once, so that a view made again on Back
+        // doesn't extract the file again.
         arguments?.getParcelable<Uri>(argPath)?.let{
+            arguments?.remove(argPath)
             fileExtractor.copyAndExtractContent(it, this.lifecycleScope, ::consumeMessage)
         }
 

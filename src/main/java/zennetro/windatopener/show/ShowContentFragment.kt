@@ -54,6 +54,7 @@ class ShowContentFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.supportActionBar?.apply {
             title = message?.name ?: "Unresolved Winmail file"
             setDisplayShowHomeEnabled(true)

@@ -36,6 +36,7 @@ class OpenAsTextFragment : Fragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
 
         //Toolbar
         (activity as? AppCompatActivity)?.supportActionBar?.let { actionBar ->

@@ -1,0 +1,227 @@
+package zennetro.windatopener
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.Window
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import zennetro.windatopener.folder_view.FolderViewFragment
+import zennetro.windatopener.main.MainFragment
+import zennetro.windatopener.show.ShowContentFragment
+import zennetro.windatopener.text_open.OpenAsTextFragment
+import java.io.File
+
+/**
+ * Jobs 2 to 7, each from MainActivity, on winmail.dat files made by make_winmail.py.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenMailTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val root = context.getExternalFilesDir(null) ?: context.filesDir
+
+    @After
+    fun clearFileProviderCache() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let {
+            (it.get(null) as MutableMap<*, *>).clear()
+        }
+    }
+
+    /** A file that another app offers through a content: uri; kept outside the extraction root. */
+    private fun offered(name: String, bytes: ByteArray): Uri {
+        val file = File(context.cacheDir.parentFile, "files/in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        return FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", file)
+    }
+
+    private fun resource(name: String) = javaClass.classLoader!!.getResourceAsStream(name).readBytes()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun mainList(activity: Activity) = activity.findViewById<RecyclerView>(R.id.mainRecycler)
+
+    private fun screen(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
+
+    /** Picks a file with the FAB's OpenDocument request. */
+    private fun pick(uri: Uri): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.mainOpenFAB).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        return activity
+    }
+
+    /** Job 2 then job 4: the picked mail is listed, and its row opens text then attachments. */
+    private fun openPickedMail(): MainActivity {
+        val activity = pick(offered("winmail.dat", resource("winmail.dat")))
+        waitUntil { mainList(activity).adapter!!.itemCount == 1 }
+        mainList(activity).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun contentRows(activity: Activity): List<View> {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun fileRow(activity: Activity, name: String) =
+        contentRows(activity).first { it.findViewById<TextView>(R.id.TextView01)?.text == name }
+
+    private fun chooseInFileDialog(activity: Activity, name: String, item: Int) {
+        fileRow(activity, name).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(3, dialog.listView.adapter.count)
+        shadowOf(dialog.listView).performItemClick(item)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun pickedMailIsExtractedAndShowsTextThenAttachments() {
+        val activity = openPickedMail()
+
+        assertTrue(File(root, "winmail").listFiles()!!.map { it.name }.containsAll(listOf("notes.txt", "page.html")))
+        assertTrue(screen(activity) is ShowContentFragment)
+        val rows = contentRows(activity)
+        assertEquals("Hello from the test message", rows[0].findViewById<TextView>(R.id.messageText).text.toString().trim())
+        val notes = fileRow(activity, "notes.txt")
+        assertEquals("15 Bytes", notes.findViewById<TextView>(R.id.TextView02).text)
+        assertTrue(notes.findViewById<TextView>(R.id.TextViewDate).text.isNotEmpty())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.errorMessage).visibility)
+    }
+
+    @Test
+    fun longPressCopiesMessageText() {
+        val activity = openPickedMail()
+
+        contentRows(activity)[0].findViewById<TextView>(R.id.messageText).performLongClick()
+
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("Hello from the test message", clipboard.primaryClip!!.getItemAt(0).text.toString().trim())
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun attachmentOpensAsTextAndUpReturns() {
+        val activity = openPickedMail()
+
+        chooseInFileDialog(activity, "notes.txt", 0)
+
+        assertTrue(screen(activity) is OpenAsTextFragment)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        assertEquals("file://" + File(root, "winmail/notes.txt").absolutePath, shadowOf(webView).lastLoadedUrl)
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen(activity) is ShowContentFragment)
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen(activity) is MainFragment)
+    }
+
+    @Test
+    fun attachmentOpensInAnotherAppOrIsShared() {
+        val activity = openPickedMail()
+        val uri = FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", File(root, "winmail/notes.txt"))
+
+        chooseInFileDialog(activity, "notes.txt", 1)
+        val view = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(uri, view.data)
+        assertEquals("text/plain", view.type)
+
+        chooseInFileDialog(activity, "notes.txt", 2)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(uri, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun folderAmongContentsOpensItsListing() {
+        File(root, "winmail/inner").mkdirs()
+        File(root, "winmail/inner/a.txt").writeText("a")
+        val activity = openPickedMail()
+
+        fileRow(activity, "inner").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(screen(activity) is FolderViewFragment)
+        assertEquals(listOf("a.txt"), contentRows(activity).map { it.findViewById<TextView>(R.id.TextView01).text.toString() })
+    }
+
+    @Test
+    fun fileFromAnotherAppIsExtractedOnce() {
+        val intent = Intent(Intent.ACTION_VIEW, offered("attachment", resource("winmail.dat")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+        waitUntil { mainList(activity).adapter!!.itemCount == 1 }
+        mainList(activity).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.onBackPressed()
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, root.listFiles()!!.count { it.isDirectory })
+    }
+
+    @Test
+    fun wrongExtensionIsRefused() {
+        pick(offered("notes.txt", "hello".toByteArray()))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(context.getString(R.string.not_supp_file_format), ShadowToast.getTextOfLatestToast())
+        assertTrue(root.listFiles()!!.isEmpty())
+    }
+
+    @Test
+    fun fileThatIsNoTnefGivesParseDialogAndLeavesNothing() {
+        val activity = pick(offered("broken.dat", "not a tnef file".toByteArray()))
+
+        // The loading dialog first, then the one that tells of the failure.
+        waitUntil { ShadowDialog.getShownDialogs().size == 2 }
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Failed to parse file"))
+        assertTrue(root.listFiles()!!.isEmpty())
+        assertEquals(0, mainList(activity).adapter!!.itemCount)
+    }
+
+    @Test
+    fun mailWithNeitherTextNorAttachmentsShowsError() {
+        val activity = pick(offered("empty.dat", resource("empty.dat")))
+        waitUntil { mainList(activity).adapter!!.itemCount == 1 }
+        mainList(activity).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorMessage).visibility)
+        assertFalse(contentRows(activity).any())
+    }
+}
