@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.rtfparserkit.converter.text.StringTextConverter;
 import com.rtfparserkit.parser.RtfStreamSource;
 
+import zennetro.windatopener.other.FileExtractor;
 import zennetro.windatopener.utils.ExtensionsKt;
 import zennetro.windatopener.utils.FileArrayAdapter;
 import zennetro.windatopener.utils.Item;
@@ -87,8 +88,10 @@ public class ExtractActivity extends AppCompatActivity {
 
         // Null when the extra is absent; MessageModel must be Serializable to travel this way.
         MessageModel screenModel = (MessageModel) getIntent().getSerializableExtra(argMessage);
+        // The path of a .dat file to extract, sent by ReceiveDatActivity and FileManagerFragment.
+        path = getIntent().getStringExtra("patch");
 
-        if (screenModel == null) {
+        if (screenModel == null && path == null) {
             Toast.makeText(this, "Unable to parse the file", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -101,6 +104,32 @@ public class ExtractActivity extends AppCompatActivity {
 
         if (screenModel != null) {
             fill(new File(screenModel.getFilesPath()));
+        }
+
+        if (path != null) {
+            directoryName = FileExtractor.Companion.getFolderForExtraction(this, path).getPath();
+            asyncExtractDat.setListener(new AsyncExtractListener() {
+                @Override
+                public void onResult(String path) {
+                    fill(new File(path));
+                }
+
+                @Override
+                public void notFoundFile() {
+                    Toast.makeText(ExtractActivity.this, R.string.error_file_open, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void notSupported() {
+                    Toast.makeText(ExtractActivity.this, R.string.not_supp_file_format, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void tryingOther() {
+                    Toast.makeText(ExtractActivity.this, R.string.other_metod, Toast.LENGTH_SHORT).show();
+                }
+            });
+            asyncExtractDat.execute(path);
         }
 
     }
@@ -244,8 +273,8 @@ public class ExtractActivity extends AppCompatActivity {
                     File[] fbuf = ff.listFiles();
                     i = fbuf != null ? fbuf.length : 0;
                     String num_item = String.valueOf(i);
-                    // Only zero gets the singular form: "0 item", "1 items", "5 items".
-                    num_item = i == 0 ? num_item + " item" : num_item + " items";
+                    // Only one gets the singular form: "0 items", "1 item", "5 items".
+                    num_item = i == 1 ? num_item + " item" : num_item + " items";
                     dir.add(new Item(ff.getName(), num_item, date_modify, ff.getAbsolutePath(), "directory_icon"));
                 } else {
                     // Size is raw bytes, e.g. "2048 Byte".

@@ -55,9 +55,9 @@ public class ReceiveDatActivity extends AppCompatActivity {
             return;
         }
 
-        // The extension is everything after the first dot: "mail.winmail.dat" gives "winmail.dat".
+        // The extension is everything after the last dot: "mail.winmail.dat" gives "dat".
         // A name with no dot yields the whole name.
-        String ext = file.getName().substring(file.getName().indexOf(".") + 1);
+        String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         boolean isValidFormat = FileUtils.Companion.isSupportedFormat(ext);
 
         if (!isValidFormat) {

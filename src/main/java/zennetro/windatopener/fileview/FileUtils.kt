@@ -7,10 +7,10 @@ class FileUtils {
         const val DAT_EXT = "dat"
 
         /**
-         * The comparison is case-sensitive, so "DAT" or "Dat" files do not count as supported.
+         * The comparison ignores case, so "DAT" or "Dat" files count as supported too.
          */
         fun isSupportedFormat(ext: String): Boolean {
-        return ext == DAT_EXT
+        return ext.equals(DAT_EXT, ignoreCase = true)
     }
 
         fun getListFromPath(path: String, onlyDat: Boolean = false): List<FileModel> {
