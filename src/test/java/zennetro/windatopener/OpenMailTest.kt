@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.Window
 import android.webkit.WebView
@@ -13,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -36,17 +33,7 @@ import java.io.File
  * Jobs 2 to 7, each from MainActivity, on winmail.dat files made by make_winmail.py.
  */
 @RunWith(RobolectricTestRunner::class)
-class OpenMailTest {
-
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val root = context.getExternalFilesDir(null) ?: context.filesDir
-
-    @After
-    fun clearFileProviderCache() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let {
-            (it.get(null) as MutableMap<*, *>).clear()
-        }
-    }
+class OpenMailTest : AppFilesTest() {
 
     /** A file that another app offers through a content: uri; kept outside the extraction root. */
     private fun offered(name: String, bytes: ByteArray): Uri {
@@ -58,7 +45,7 @@ class OpenMailTest {
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             Thread.sleep(25)
         }
@@ -84,7 +71,7 @@ class OpenMailTest {
         val activity = pick(offered("winmail.dat", resource("winmail.dat")))
         waitUntil { mainList(activity).adapter!!.itemCount == 1 }
         mainList(activity).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 
@@ -102,7 +89,7 @@ class OpenMailTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(3, dialog.listView.adapter.count)
         shadowOf(dialog.listView).performItemClick(item)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -140,10 +127,10 @@ class OpenMailTest {
         val webView = activity.findViewById<WebView>(R.id.webView)
         assertEquals("file://" + File(root, "winmail/notes.txt").absolutePath, shadowOf(webView).lastLoadedUrl)
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(screen(activity) is ShowContentFragment)
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(screen(activity) is MainFragment)
     }
 
@@ -171,7 +158,7 @@ class OpenMailTest {
         val activity = openPickedMail()
 
         fileRow(activity, "inner").performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertTrue(screen(activity) is FolderViewFragment)
         assertEquals(listOf("a.txt"), contentRows(activity).map { it.findViewById<TextView>(R.id.TextView01).text.toString() })
@@ -184,10 +171,10 @@ class OpenMailTest {
 
         waitUntil { mainList(activity).adapter!!.itemCount == 1 }
         mainList(activity).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         activity.onBackPressed()
         Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertEquals(1, root.listFiles()!!.count { it.isDirectory })
     }
@@ -195,7 +182,7 @@ class OpenMailTest {
     @Test
     fun wrongExtensionIsRefused() {
         pick(offered("notes.txt", "hello".toByteArray()))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertEquals(context.getString(R.string.not_supp_file_format), ShadowToast.getTextOfLatestToast())
         assertTrue(root.listFiles()!!.isEmpty())
@@ -219,7 +206,7 @@ class OpenMailTest {
         val activity = pick(offered("empty.dat", resource("empty.dat")))
         waitUntil { mainList(activity).adapter!!.itemCount == 1 }
         mainList(activity).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorMessage).visibility)
         assertFalse(contentRows(activity).any())

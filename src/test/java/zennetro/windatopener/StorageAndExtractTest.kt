@@ -1,16 +1,13 @@
 package zennetro.windatopener
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.Window
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,24 +28,12 @@ import java.io.File
  * Jobs 8 to 10: the storage browser, a file: uri from another app, and the extract screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class StorageAndExtractTest {
-
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val root = context.getExternalFilesDir(null) ?: context.filesDir
-
-    @After
-    fun clearFileProviderCache() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let {
-            (it.get(null) as MutableMap<*, *>).clear()
-        }
-    }
+class StorageAndExtractTest : AppFilesTest() {
 
     private fun winmail(name: String): File {
         val bytes = javaClass.classLoader!!.getResourceAsStream("winmail.dat").readBytes()
         return File(context.filesDir, "in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun titles(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
