@@ -37,7 +37,7 @@ class OpenMailTest : AppFilesTest() {
 
     /** A file that another app offers through a content: uri; kept outside the extraction root. */
     private fun offered(name: String, bytes: ByteArray): Uri {
-        val file = File(context.cacheDir.parentFile, "files/in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val file = File(context.filesDir, "in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
         return FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", file)
     }
 
