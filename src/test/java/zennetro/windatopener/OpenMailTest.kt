@@ -35,22 +35,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OpenMailTest : AppFilesTest() {
 
-    /** A file that another app offers through a content: uri; kept outside the extraction root. */
-    private fun offered(name: String, bytes: ByteArray): Uri {
-        val file = File(context.filesDir, "in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
-        return FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", file)
-    }
-
-    private fun resource(name: String) = javaClass.classLoader!!.getResourceAsStream(name).readBytes()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
+    /** A file that another app offers through a content: uri. */
+    private fun offered(name: String, bytes: ByteArray): Uri =
+        FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", incoming(name, bytes))
 
     private fun mainList(activity: Activity) = activity.findViewById<RecyclerView>(R.id.mainRecycler)
 

@@ -30,10 +30,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class StorageAndExtractTest : AppFilesTest() {
 
-    private fun winmail(name: String): File {
-        val bytes = javaClass.classLoader!!.getResourceAsStream("winmail.dat").readBytes()
-        return File(context.filesDir, "in/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
-    }
+    private fun winmail(name: String) = incoming(name, resource("winmail.dat"))
 
     private fun titles(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
@@ -99,7 +96,7 @@ class StorageAndExtractTest : AppFilesTest() {
         assertTrue(noData.isFinishing)
         assertEquals(context.getString(R.string.error_obtain_file_path), ShadowToast.getTextOfLatestToast())
 
-        val other = receive(Uri.fromFile(File(context.filesDir, "in/notes.txt").apply { parentFile!!.mkdirs(); writeText("x") }))
+        val other = receive(Uri.fromFile(incoming("notes.txt", "x".toByteArray())))
         assertTrue(other.isFinishing)
         assertNull(shadowOf(other).nextStartedActivity)
         assertEquals(context.getString(R.string.error_obtain), ShadowToast.getTextOfLatestToast())
@@ -115,7 +112,7 @@ class StorageAndExtractTest : AppFilesTest() {
         val activity = Robolectric.buildActivity(ExtractActivity::class.java,
             Intent(context, ExtractActivity::class.java).putExtra("patch", file.path)).setup().get()
         val list = activity.findViewById<ListView>(R.id.listViewExtracted)
-        repeat(200) { if (list.adapter == null) { Thread.sleep(25); idle() } }
+        waitUntil { list.adapter != null }
 
         assertTrue(File(root, "winmail/notes.txt").exists())
         assertEquals(1, list.headerViewsCount)
