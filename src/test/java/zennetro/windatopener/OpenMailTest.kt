@@ -2,9 +2,14 @@ package zennetro.windatopener
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.Window
 import android.webkit.WebView
@@ -93,6 +98,29 @@ class OpenMailTest : AppFilesTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.errorMessage).visibility)
     }
 
+    /** A document provider that serves the file at its uri's path under the name "../outside.dat". */
+    class ClimbingNameProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("../outside.dat")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun pickedDocumentIsCopiedIntoTheAppFolderWhateverItsName() {
+        Robolectric.buildContentProvider(ClimbingNameProvider::class.java).create("docs")
+        val activity = pick(Uri.parse("content://docs" + incoming("doc", resource("winmail.dat")).path))
+        waitUntil { mainList(activity).adapter!!.itemCount == 1 }
+
+        assertTrue(File(root, "outside.dat").exists())
+        assertFalse(File(root.parentFile, "outside.dat").exists())
+        assertTrue(File(root, "outside/notes.txt").exists())
+    }
+
     @Test
     fun longPressCopiesMessageText() {
         val activity = openPickedMail()
@@ -152,18 +180,21 @@ class OpenMailTest : AppFilesTest() {
     }
 
     @Test
-    fun fileFromAnotherAppIsExtractedOnce() {
+    fun fileFromAnotherAppIsExtractedOnceIntoAFolderOfItsOwn() {
+        // Earlier mails hold the names winmail0 to winmail999.
+        repeat(1000) { File(root, "winmail$it/old.txt").apply { parentFile!!.mkdirs(); writeText("old") } }
         val intent = Intent(Intent.ACTION_VIEW, offered("attachment", resource("winmail.dat")))
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
-        waitUntil { mainList(activity).adapter!!.itemCount == 1 }
+        waitUntil { mainList(activity).adapter!!.itemCount == 1001 }
         mainList(activity).getChildAt(0).performClick()
         idle()
         activity.onBackPressed()
         Thread.sleep(200)
         idle()
 
-        assertEquals(1, root.listFiles()!!.count { it.isDirectory })
+        assertEquals(1001, root.listFiles()!!.count { it.isDirectory })
+        assertEquals(1, root.listFiles()!!.count { File(it, "notes.txt").exists() })
     }
 
     @Test

@@ -12,7 +12,6 @@ import zennetro.windatopener.utils.log
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,10 +64,12 @@ class FileExtractor(private val activity: Context) {
             withContext(Dispatchers.Default) {
                 return@withContext try {
                     val inputStream = activity.contentResolver.openInputStream(uri) ?: return@withContext null
-                    // Content URIs carry no name, so one is made from 0..999, e.g. winmail417.dat.
-                    // A repeated number reuses the same file and extraction folder.
-                    val outFile = File(tmpFolder, customFileName ?: WINMAIL_FILENAME_PREFIX + Random.nextInt(1000) + WINMAIL_FILENAME_EXT)
-                    outFile.outputStream().use { output -> inputStream.use { it.copyTo(output) } }
+                    // A document's name keeps only its last segment, so the copy stays in tmpFolder.
+                    // Content URIs carry no name, so one is made from the lowest number that no
+                    // extraction folder holds yet, e.g. winmail4.dat.
+                    val outFile = File(tmpFolder, customFileName?.substringAfterLast("/")
+                        ?: WINMAIL_FILENAME_PREFIX + (0..Int.MAX_VALUE).first { !File(tmpFolder, WINMAIL_FILENAME_PREFIX + it).exists() } + WINMAIL_FILENAME_EXT)
+                    inputStream.use { input -> outFile.outputStream().use { output -> input.copyTo(output) } }
                     outFile.path
                 } catch (e: Exception) {
                     e.printStackTrace()
