@@ -217,11 +217,12 @@ public class ExtractActivity extends AppCompatActivity {
         extractor.extractAttachments(directory);
         // The body file may not have been produced, so conversion runs only when it exists.
         if (outputFile.exists()) {
-            FileInputStream fileInputStream = new FileInputStream(outputFile);
-            StringTextConverter textConverter = new StringTextConverter();
-            textConverter.convert(new RtfStreamSource(fileInputStream));
-            if (textConverter.getText() != null) {
-                addMessageHeader(textConverter.getText());
+            try (FileInputStream fileInputStream = new FileInputStream(outputFile)) {
+                StringTextConverter textConverter = new StringTextConverter();
+                textConverter.convert(new RtfStreamSource(fileInputStream));
+                if (textConverter.getText() != null) {
+                    addMessageHeader(textConverter.getText());
+                }
             }
         }
     }
@@ -231,17 +232,15 @@ public class ExtractActivity extends AppCompatActivity {
      */
     public void extractOptional(String path) throws Exception {
         File in = new File(path);
-        TNEFInputStream tnef = new TNEFInputStream(in);
-        Message message = new Message(tnef);
-        File directory = new File(directoryName);
-        if (!directory.exists()) {
-            if (!directory.mkdirs()) {
-                throw new FileNotFoundException("Output directory " + directory.getName() + " not found");
+        try (TNEFInputStream tnef = new TNEFInputStream(in); Message message = new Message(tnef)) {
+            File directory = new File(directoryName);
+            if (!directory.exists()) {
+                if (!directory.mkdirs()) {
+                    throw new FileNotFoundException("Output directory " + directory.getName() + " not found");
+                }
             }
+            TNEF.extractAttachments(message, directoryName);
         }
-        TNEF.extractAttachments(message, directoryName);
-        tnef.close();
-        message.close();
     }
 
     /**

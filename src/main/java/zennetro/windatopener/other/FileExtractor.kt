@@ -153,10 +153,11 @@ class FileExtractor(private val activity: Context) {
         // The message stays null unless an RTF body was written.
         val model = MessageModel(File(winmailPath).nameWithoutExtension, null, "")
         if (messageFilePath.exists()) {
-            val stream = FileInputStream(messageFilePath)
-            val converter = StringTextConverter()
-            converter.convert(RtfStreamSource(stream))
-            model.message = converter.text
+            FileInputStream(messageFilePath).use { stream ->
+                val converter = StringTextConverter()
+                converter.convert(RtfStreamSource(stream))
+                model.message = converter.text
+            }
         }
         model.filesPath = outputDirectory.path
 
@@ -165,17 +166,16 @@ class FileExtractor(private val activity: Context) {
 
     fun extractOptional(winMailPath: String): MessageModel {
         val file = File(winMailPath)
-        val inputStream = TNEFInputStream(file)
-        val message = Message(inputStream)
-
-        val outDir = getFolderForExtraction(activity, winMailPath)
-        if (!outDir.exists() && !outDir.mkdirs()) {
-            throw FileNotFoundException("Output directory ${outDir.name} not found")
+        TNEFInputStream(file).use { inputStream ->
+            Message(inputStream).use { message ->
+                val outDir = getFolderForExtraction(activity, winMailPath)
+                if (!outDir.exists() && !outDir.mkdirs()) {
+                    throw FileNotFoundException("Output directory ${outDir.name} not found")
+                }
+                TNEF.extractAttachments(message, outDir.path)
+                return MessageModel(file.nameWithoutExtension, null, outDir.path)
+            }
         }
-        TNEF.extractAttachments(message, outDir.path)
-        inputStream.close()
-        message.close()
-        return MessageModel(file.nameWithoutExtension, null, outDir.path)
     }
 
     companion object {
@@ -208,10 +208,11 @@ class FileExtractor(private val activity: Context) {
                 val filesFolder = getFolderForExtraction(context, file.path)
                 val messageFile = File(filesFolder, "message.rtf")
                 if (messageFile.exists()) {
-                    val stream = FileInputStream(messageFile)
-                    val converter = StringTextConverter()
-                    converter.convert(RtfStreamSource(stream))
-                    model.message = converter.text
+                    FileInputStream(messageFile).use { stream ->
+                        val converter = StringTextConverter()
+                        converter.convert(RtfStreamSource(stream))
+                        model.message = converter.text
+                    }
                 }
                 model.filesPath = filesFolder.path
                 model
