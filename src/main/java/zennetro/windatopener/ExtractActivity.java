@@ -252,8 +252,11 @@ public class ExtractActivity extends AppCompatActivity {
             return;
         }
 
-        // directoryName tracks the directory now on screen, and extraction writes into it.
-        directoryName = f.getPath();
+        // directoryName holds the top directory: the one extraction writes into, or else the first
+        // one shown. Every directory below it gets a row that leads up.
+        if (directoryName == null) {
+            directoryName = f.getPath();
+        }
 
         final File[] dirs = f.listFiles();
         List<Item> dir = new ArrayList<>();
@@ -381,10 +384,9 @@ public class ExtractActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // An unfinished extraction is cancelled when the activity stops, and the activity closes.
-        // If no task is outstanding it stays open.
-        if (asyncExtractDat.getStatus() == AsyncTask.Status.PENDING
-                || asyncExtractDat.getStatus() == AsyncTask.Status.RUNNING) {
+        // A running extraction is cancelled when the activity stops, and the activity closes. A
+        // task that never started or has finished leaves it open.
+        if (asyncExtractDat.getStatus() == AsyncTask.Status.RUNNING) {
             asyncExtractDat.cancel(true);
             finish();
         }

@@ -77,10 +77,13 @@ public class ReceiveDatActivity extends AppCompatActivity {
                                            int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Empty results mean the request was interrupted, so nothing happens. A denial asks again.
+        // Empty results mean the request was interrupted, so nothing happens. A denial asks again,
+        // unless the user chose not to be asked again: then the activity finishes.
         if (requestCode == 77 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startExtractActivity();
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                finishWithError();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

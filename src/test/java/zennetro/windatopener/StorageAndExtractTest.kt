@@ -2,6 +2,7 @@ package zennetro.windatopener
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.Window
 import android.widget.ListView
@@ -9,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,7 +94,16 @@ class StorageAndExtractTest : AppFilesTest() {
     }
 
     @Test
-    fun receiveRefusesMissingDataAndOtherExtensions() {
+    fun receiveRefusesMissingDataDeniedPermissionAndOtherExtensions() {
+        // Denied for good: the system answers at once, so asking again would never end.
+        val denied = Robolectric.buildActivity(ReceiveDatActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(winmail("a.dat")))).setup().get()
+        val request = shadowOf(denied).lastRequestedPermission
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(denied.isFinishing)
+        // Asked once, and not again.
+        assertNotNull(shadowOf(denied).nextStartedActivity)
+        assertNull(shadowOf(denied).nextStartedActivity)
+
         val noData = receive(null)
         assertTrue(noData.isFinishing)
         assertEquals(context.getString(R.string.error_obtain_file_path), ShadowToast.getTextOfLatestToast())
@@ -127,7 +139,9 @@ class StorageAndExtractTest : AppFilesTest() {
         assertEquals(FileProvider.getUriForFile(context, "zennetro.windatopener.fileprovider", File(root, "winmail/message.rtf")), view.data)
 
         shadowOf(list).performItemClick(1)
-        assertEquals(listOf("a.txt"), rows(list).drop(1).map { (it as Item).name })
+        assertEquals(listOf("..", "a.txt"), rows(list).drop(1).map { (it as Item).name })
+        shadowOf(list).performItemClick(1)
+        assertEquals("inner", (rows(list)[1] as Item).name)
     }
 
     @Test
@@ -138,10 +152,16 @@ class StorageAndExtractTest : AppFilesTest() {
         ExtractActivity.launch(main, MessageModel("saved", "Stored text", folder.path))
         val intent = shadowOf(main).nextStartedActivity
 
-        val activity = Robolectric.buildActivity(ExtractActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(ExtractActivity::class.java, intent).setup()
+        val activity = screen.get()
 
         val list = activity.findViewById<ListView>(R.id.listViewExtracted)
         assertEquals("Stored text", list.adapter.getView(0, null, list).findViewById<TextView>(R.id.messageText).text)
         assertEquals("b.txt", list.adapter.getView(1, null, list).findViewById<TextView>(R.id.TextView01).text)
+        // The file opens in another app, which stops this screen; it stays for the user's return.
+        shadowOf(list).performItemClick(1)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        screen.pause().stop()
+        assertFalse(activity.isFinishing)
     }
 }
