@@ -82,6 +82,12 @@ class FileManagerFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives the view, so it is detached to avoid keeping the destroyed view.
+        view?.findViewById<RecyclerView>(R.id.fileManagerRecycler)?.adapter = null
+    }
+
     private fun openDirectory(path: String) {
         (activity as MainActivity).openPath(path)
     }

@@ -47,7 +47,10 @@ class FilesAdapter : ListAdapter<FileModel, FilesAdapter.FilesHolder>(FileModelD
         }
 
         override fun onClick(v: View) {
-            clickListener?.invoke(getItem(adapterPosition))
+            // A row being replaced has no position; a tap on it is dropped.
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                clickListener?.invoke(getItem(adapterPosition))
+            }
         }
 
         fun bind(item: FileModel) {

@@ -94,8 +94,9 @@ class FolderViewFragment : Fragment() {
     
     override fun onDestroyView() {
         super.onDestroyView()
-        // The fragment outlives its view, so the binding is dropped to avoid keeping the destroyed
-        // view.
+        // The fragment and its adapter outlive the view, so the adapter is detached and the binding
+        // is dropped to avoid keeping the destroyed view.
+        binding?.recycler?.adapter = null
         binding = null
     }
     

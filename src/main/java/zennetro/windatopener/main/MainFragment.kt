@@ -104,6 +104,12 @@ class MainFragment : Fragment(R.layout.fragment_main_view) {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives the view, so it is detached to avoid keeping the destroyed view.
+        view?.findViewById<RecyclerView>(R.id.mainRecycler)?.adapter = null
+    }
+
     internal fun requestInterstitial() {
         // Only one loaded ad is kept, so repeated true emissions from the consent flow do not
         // start extra loads.

@@ -140,8 +140,9 @@ class ShowContentFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Drops the view references so the destroyed view isn't kept alive while the fragment is
-        // retained.
+        // Detaches the adapter, which outlives the view, and drops the view references, so the
+        // destroyed view isn't kept alive while the fragment is retained.
+        binding?.recycler?.adapter = null
         binding = null
     }
 

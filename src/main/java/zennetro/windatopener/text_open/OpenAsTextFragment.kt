@@ -1,6 +1,7 @@
 package zennetro.windatopener.text_open
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -71,7 +72,8 @@ class OpenAsTextFragment : Fragment() {
             webSettings.allowUniversalAccessFromFileURLs = false
             webSettings.allowFileAccessFromFileURLs = false
 
-            webView.loadUrl(String.format("file://%s", filePath))
+            // Uri.fromFile escapes characters such as "#", "?" and "%" that a URL would read as syntax.
+            webView.loadUrl(Uri.fromFile(File(filePath)).toString())
         }
     }
 
