@@ -189,10 +189,13 @@ class OpenMailTest : AppFilesTest() {
         waitUntil { mainList(activity).adapter!!.itemCount == 1001 }
         mainList(activity).getChildAt(0).performClick()
         idle()
+        val dialogs = ShadowDialog.getShownDialogs().size
         activity.onBackPressed()
-        Thread.sleep(200)
         idle()
 
+        // The list's view, made again on Back, starts no second copy and its loading dialog.
+        assertTrue(screen(activity) is MainFragment)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
         assertEquals(1001, root.listFiles()!!.count { it.isDirectory })
         assertEquals(1, root.listFiles()!!.count { File(it, "notes.txt").exists() })
     }
