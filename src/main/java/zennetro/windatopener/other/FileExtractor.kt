@@ -22,24 +22,24 @@ import net.freeutils.tnef.TNEF
 import net.freeutils.tnef.TNEFInputStream
 import org.apache.poi.hmef.extractor.HMEFContentsExtractor
 
-class FileExtractor(private val activity: Context) {
+class FileExtractor(private val context: Context) {
     /**
      * Falls back to internal storage when external storage is unavailable. getFolderForExtraction
      * picks its root the same way, so copies and extraction folders share one root.
      */
-    private val tmpFolder: File = activity.getExternalFilesDir(null) ?: activity.filesDir
+    private val tmpFolder: File = context.getExternalFilesDir(null) ?: context.filesDir
 
     fun copyAndExtractDocument(uri: Uri, scope: CoroutineScope, onExtractionResult: (MessageModel?) -> Unit): Job =
         scope.launch(Dispatchers.Main) {
-            val file = DocumentFile.fromSingleUri(activity, uri)
+            val file = DocumentFile.fromSingleUri(context, uri)
             if (file == null) {
-                Toast.makeText(activity, activity.getString(R.string.error_file_obtain), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, context.getString(R.string.error_file_obtain), Toast.LENGTH_SHORT).show()
                 return@launch
             }
             if (isSupportedFormat(file)) {
                 copyAndExtractImpl(file.name, file.uri, onExtractionResult)
             } else {
-                Toast.makeText(activity, activity.getString(R.string.not_supp_file_format), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, context.getString(R.string.not_supp_file_format), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -49,12 +49,12 @@ class FileExtractor(private val activity: Context) {
         }
 
     private suspend fun copyAndExtractImpl(customFileName: String?, uri: Uri, onExtractionResult: (MessageModel?) -> Unit) {
-        val loadingDialog = LoadingDialog(activity)
+        val loadingDialog = LoadingDialog(context)
         loadingDialog.show()
 
         // Reports a failed copy: hides the dialog and passes null to the callback.
         fun fail() {
-            Toast.makeText(activity, activity.getString(R.string.error_storage), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.error_storage), Toast.LENGTH_SHORT).show()
             log("error storage")
             loadingDialog.hide()
             onExtractionResult(null)
@@ -63,7 +63,7 @@ class FileExtractor(private val activity: Context) {
         val winmailPath =
             withContext(Dispatchers.Default) {
                 return@withContext try {
-                    val inputStream = activity.contentResolver.openInputStream(uri) ?: return@withContext null
+                    val inputStream = context.contentResolver.openInputStream(uri) ?: return@withContext null
                     // A document's name keeps only its last segment, so the copy stays in tmpFolder.
                     // Content URIs carry no name, so one is made from the lowest number that no
                     // extraction folder holds yet, e.g. winmail4.dat.
@@ -77,13 +77,13 @@ class FileExtractor(private val activity: Context) {
                 }
             } ?: return fail()
 
-        val filesFolder = getFolderForExtraction(activity, winmailPath)
+        val filesFolder = getFolderForExtraction(context, winmailPath)
         // getFolderForExtraction has already created the folder, so exists() holds here. A
         // non-empty folder counts as an earlier extraction and is reused without extracting again.
         if (filesFolder.exists() && filesFolder.listFiles()?.isNotEmpty() == true) {
             log("filesFolder exists")
             loadingDialog.hide()
-            onExtractionResult(generateMessageFromFile(activity, filesFolder))
+            onExtractionResult(generateMessageFromFile(context, filesFolder))
             return
         }
 
@@ -111,7 +111,7 @@ class FileExtractor(private val activity: Context) {
                         // Deleting the copy and the partial folder keeps the reuse check above
                         // from treating leftovers as a finished extraction.
                         File(winmailPath).delete()
-                        getFolderForExtraction(activity, winmailPath).deleteRecursively()
+                        getFolderForExtraction(context, winmailPath).deleteRecursively()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -139,21 +139,21 @@ class FileExtractor(private val activity: Context) {
 
     fun extract(winmailPath: String): MessageModel {
         val extractor = HMEFContentsExtractor(File(winmailPath))
-        val outputDirectory = getFolderForExtraction(activity, winmailPath)
+        val outputDirectory = getFolderForExtraction(context, winmailPath)
 
-        val messageFilePath = File(outputDirectory, "message" + ".rtf")
+        val messageFile = File(outputDirectory, "message.rtf")
 
         if (!outputDirectory.exists() && !outputDirectory.mkdir()) {
             throw FileNotFoundException("Output directory ${outputDirectory.name} not found")
         }
 
-        extractor.extractMessageBody(messageFilePath)
+        extractor.extractMessageBody(messageFile)
         extractor.extractAttachments(outputDirectory)
 
         // The message stays null unless an RTF body was written.
         val model = MessageModel(File(winmailPath).nameWithoutExtension, null, "")
-        if (messageFilePath.exists()) {
-            FileInputStream(messageFilePath).use { stream ->
+        if (messageFile.exists()) {
+            FileInputStream(messageFile).use { stream ->
                 val converter = StringTextConverter()
                 converter.convert(RtfStreamSource(stream))
                 model.message = converter.text
@@ -164,11 +164,11 @@ class FileExtractor(private val activity: Context) {
         return model
     }
 
-    fun extractOptional(winMailPath: String): MessageModel {
-        val file = File(winMailPath)
+    fun extractOptional(winmailPath: String): MessageModel {
+        val file = File(winmailPath)
         TNEFInputStream(file).use { inputStream ->
             Message(inputStream).use { message ->
-                val outDir = getFolderForExtraction(activity, winMailPath)
+                val outDir = getFolderForExtraction(context, winmailPath)
                 if (!outDir.exists() && !outDir.mkdirs()) {
                     throw FileNotFoundException("Output directory ${outDir.name} not found")
                 }
