@@ -147,14 +147,13 @@ class FileManagerFragment : Fragment() {
             // userId burned into them.
             val rawUserId: String
             val path = Environment.getExternalStorageDirectory().absolutePath
-            val folders =
-            DIR_SEPARATOR.split(path)
+            val folders = DIR_SEPARATOR.split(path)
             // For "/storage/emulated/0" the last folder is "0", giving EMULATED_STORAGE_TARGET +
             // "/0".
             val lastFolder = folders[folders.size - 1]
             var isDigit = false
             try {
-                lastFolder?.toInt()
+                lastFolder.toInt()
                 isDigit = true
             } catch (ignored: NumberFormatException) {
             }
@@ -163,7 +162,7 @@ class FileManagerFragment : Fragment() {
             rawUserId = if (isDigit) lastFolder else ""
             // /storage/emulated/0[1,2,...]
             if (rawUserId.isBlank()) {
-                rv.add(rawEmulatedStorageTarget!!)
+                rv.add(rawEmulatedStorageTarget)
             } else {
                 rv.add(rawEmulatedStorageTarget + File.separator + rawUserId)
             }
@@ -177,13 +176,13 @@ class FileManagerFragment : Fragment() {
                     rv.add(Environment.getExternalStorageDirectory().absolutePath)
                 }
             } else {
-                rv.add(rawExternalStorage!!)
+                rv.add(rawExternalStorage)
             }
         }
         // Add all secondary storages
         if (!rawSecondaryStoragesStr.isNullOrBlank()) {
             // All Secondary SD-CARDs split into array
-            rv.addAll(rawSecondaryStoragesStr!!.split(File.pathSeparator.toRegex()))
+            rv.addAll(rawSecondaryStoragesStr.split(File.pathSeparator.toRegex()))
         }
         // From API 23 the environment-variable paths are discarded; only app storage roots and a
         // USB drive remain.
@@ -204,7 +203,7 @@ class FileManagerFragment : Fragment() {
         val usbDrive = getUsbDrive()
         // Added only when its path is not already listed.
         if (usbDrive != null && !rv.contains(usbDrive.path)) {
-            rv.add(usbDrive.path!!)
+            rv.add(usbDrive.path)
         }
         return rv
     }
@@ -243,15 +242,14 @@ class FileManagerFragment : Fragment() {
                 // "/storage/emulated/0".
                 val index = file.absolutePath.lastIndexOf("/Android/data")
                 if (index >= 0) {
-                    var path: String? = file.absolutePath.substring(0, index)
+                    var path = file.absolutePath.substring(0, index)
                     try {
                         path = File(path).canonicalPath
                     } catch (e: IOException) {
                         // Keep non-canonical path.
                     }
-                    // Either the canonical path or, if canonicalizing fails, the cut path; never
-                    // null here.
-                    paths.add(path!!)
+                    // Either the canonical path or, if canonicalizing fails, the cut path.
+                    paths.add(path)
                 }
             }
         }
