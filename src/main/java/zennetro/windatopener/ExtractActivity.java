@@ -268,8 +268,8 @@ public class ExtractActivity extends AppCompatActivity {
             // the catch swallows it, and an empty list is shown.
             for (File ff : dirs) {
                 Date lastModDate = new Date(ff.lastModified());
-                DateFormat formatter4 = DateFormat.getDateTimeInstance();
-                String date_modify = formatter4.format(lastModDate);
+                DateFormat formatter = DateFormat.getDateTimeInstance();
+                String date_modify = formatter.format(lastModDate);
                 if (ff.isDirectory()) {
 
                     File[] fbuf = ff.listFiles();
@@ -314,7 +314,7 @@ public class ExtractActivity extends AppCompatActivity {
                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                     String mimeType = myMime.getMimeTypeFromExtension(fileExt(item.getName()));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(item.getPath()));
                         if (mimeType != null) {

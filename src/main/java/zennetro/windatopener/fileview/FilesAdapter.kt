@@ -18,7 +18,7 @@ class FilesAdapter : ListAdapter<FileModel, FilesAdapter.FilesHolder>(FileModelD
     /**
      * Date and time format of the device's default locale.
      */
-    private val formater = DateFormat.getDateTimeInstance()
+    private val formatter = DateFormat.getDateTimeInstance()
     private var clickListener: ((FileModel) -> (Unit))? = null
 
     fun attachClickListener(clickListener: (FileModel) -> (Unit)) {
@@ -82,7 +82,7 @@ class FilesAdapter : ListAdapter<FileModel, FilesAdapter.FilesHolder>(FileModelD
                     }
 
                     // lastModified() is 0 for a missing file, which shows as the epoch date.
-                    findViewById<TextView>(R.id.TextViewDate).text = formater.format(Date(f.lastModified()))
+                    findViewById<TextView>(R.id.TextViewDate).text = formatter.format(Date(f.lastModified()))
                 }
             }
         }
