@@ -58,7 +58,7 @@ class OpenMailTest : AppFilesTest() {
         return activity
     }
 
-    /** Job 2 then job 4: the picked mail is listed, and its row opens text then attachments. */
+    /** The picked mail is listed, and its row opens text then attachments. */
     private fun openPickedMail(): MainActivity {
         val activity = pick(offered("winmail.dat", resource("winmail.dat")))
         waitUntil { mainList(activity).adapter!!.itemCount == 1 }

@@ -36,7 +36,7 @@ class FolderViewFragment : Fragment() {
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with((activity as? AppCompatActivity)) {
+        with(activity as? AppCompatActivity) {
             // Shows only the last path segment, so "/sdcard/Docs" gives "Docs".
             this?.supportActionBar?.title = folderPath.substringAfterLast("/")
         }

@@ -73,7 +73,7 @@ class ShowContentFragment : Fragment() {
                 }
                 // The "when" branches assume open_variants has exactly two entries. Size 3 means
                 // "open as text" was prepended and the other two shifted down by one.
-                builder.setItems(list.toTypedArray()) { di, i ->
+                builder.setItems(list.toTypedArray()) { _, i ->
                     when {
                         list.size == 3 && i == 0 -> {
                             (activity as? MainActivity)?.openFileAsText(file)

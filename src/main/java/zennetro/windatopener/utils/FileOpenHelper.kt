@@ -49,8 +49,6 @@ class FileOpenHelper(private val context: Context) {
     }
 
     fun shareFile(file: File) {
-        MimeTypeMap.getSingleton()
-
         val newIntent = Intent(Intent.ACTION_SEND)
         newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

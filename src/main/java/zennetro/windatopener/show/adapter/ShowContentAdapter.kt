@@ -75,7 +75,7 @@ class ShowContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (val model = data[position]) {
+        return when (data[position]) {
             is TextContent -> ViewTypes.text
             else -> ViewTypes.file
         }
