@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import zennetro.windatopener.R
+import zennetro.windatopener.other.FileExtractor
 
 import java.io.File
 
@@ -29,8 +30,7 @@ class MainAdapter : RecyclerView.Adapter<MainAdapter.Holder>() {
      * are left out.
      */
     fun refreshData(context: Context) {
-        val root = context.getExternalFilesDir(null) ?: context.filesDir
-        data = root.listFiles()?.filter { it.isDirectory }?.sortedBy { it.name } ?: listOf()
+        data = FileExtractor.getExtractionRoot(context).listFiles()?.filter { it.isDirectory }?.sortedBy { it.name } ?: listOf()
         notifyDataSetChanged()
     }
 

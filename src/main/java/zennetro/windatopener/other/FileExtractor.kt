@@ -24,10 +24,9 @@ import org.apache.poi.hmef.extractor.HMEFContentsExtractor
 
 class FileExtractor(private val context: Context) {
     /**
-     * Falls back to internal storage when external storage is unavailable. getFolderForExtraction
-     * picks its root the same way, so copies and extraction folders share one root.
+     * The copies lie in the same root as the extraction folders.
      */
-    private val tmpFolder: File = context.getExternalFilesDir(null) ?: context.filesDir
+    private val tmpFolder: File = getExtractionRoot(context)
 
     fun copyAndExtractDocument(uri: Uri, scope: CoroutineScope, onExtractionResult: (MessageModel?) -> Unit): Job =
         scope.launch(Dispatchers.Main) {
@@ -186,13 +185,18 @@ class FileExtractor(private val context: Context) {
         const val TNEF_FILE_EXT = "tnef"
 
         /**
+         * Falls back to internal storage when external storage is unavailable.
+         */
+        fun getExtractionRoot(context: Context) = context.getExternalFilesDir(null) ?: context.filesDir
+
+        /**
          * The folder is named after the last path segment without its last extension, e.g.
          * ".../winmail417.dat" gives "winmail417". Calling this creates the folder, and a failed
          * mkdir is ignored.
          */
         fun getFolderForExtraction(context: Context, path: String) =
             File(
-                context.getExternalFilesDir(null) ?: context.filesDir,
+                getExtractionRoot(context),
                 path.substringAfterLast("/").substringBeforeLast("."),
             ).also {
                 if (!it.exists()) {
