@@ -66,7 +66,7 @@ public class ReceiveDatActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(this, ExtractActivity.class);
-        intent.putExtra("patch", UriUtils.getPath(this, uri));
+        intent.putExtra("patch", path);
         startActivity(intent);
         finish();
     }
