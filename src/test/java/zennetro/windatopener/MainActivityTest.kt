@@ -8,17 +8,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import zennetro.windatopener.main.MainFragment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppFilesTest() {
 
     @Test
     fun launcherStartsMainScreen() {
-        val context = RuntimeEnvironment.getApplication()
-        File(context.getExternalFilesDir(null) ?: context.filesDir, "winmail7").mkdirs()
+        File(root, "winmail7").mkdirs()
 
         // Started as the launcher starts it: from the manifest's MAIN/LAUNCHER entry.
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -35,7 +35,7 @@ import zennetro.windatopener.text_open.OpenAsTextFragment
 import java.io.File
 
 /**
- * Jobs 2 to 7, each from MainActivity, on winmail.dat files made by make_winmail.py.
+ * Opening and reading mails, each from MainActivity, on winmail.dat files made by make_winmail.py.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenMailTest : AppFilesTest() {

@@ -28,7 +28,7 @@ import zennetro.windatopener.utils.MessageModel
 import java.io.File
 
 /**
- * Jobs 8 to 10: the storage browser, a file: uri from another app, and the extract screen.
+ * The storage browser, a file: uri from another app, and the extract screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StorageAndExtractTest : AppFilesTest() {
